@@ -1,0 +1,86 @@
+package com.android.cuncaoxin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.cuncaoxin.application.MyApplication;
+import com.android.cuncaoxin.util.HttpUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.PhpServer;
+
+/** Each test gets a fresh server stand-in on 127.0.0.1, the app pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+	protected PhpServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = PhpServer.start(0);
+		System.setProperty("cuncaoxin.server", server.baseUrl());
+	}
+
+	@After
+	public void stopServer() {
+		MyApplication.getInstance().getRequestQueue().stop();
+		server.stop();
+		System.clearProperty("cuncaoxin.server");
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Posts key, value, ... to the stand-in through the app's own HttpUtil. */
+	protected static String post(String path, String... keyValues) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			params.put(keyValues[i], keyValues[i + 1]);
+		}
+		return HttpUtil.doPost("http://203.0.113.10/" + path, params);
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, String... extras) {
+		Intent intent = new Intent();
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
