@@ -23,34 +23,31 @@ public class SimpleDialogFragment extends BaseDialogFragment {
 	@Override
 	protected Builder build(Builder builder) {
 		final Bundle args = getArguments() == null ? new Bundle() : getArguments();
-		final int requestCode = args.getInt("request_code", -1);
 		builder.setTitle(args.getString("title"));
 		builder.setMessage(args.getString("message"));
 		if (args.getString("positive") != null) {
-			builder.setPositiveButton(args.getString("positive"), new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					ISimpleDialogListener listener = getDialogListener();
-					if (listener != null) {
-						listener.onPositiveButtonClicked(requestCode);
-					}
-					dismiss();
-				}
-			});
+			builder.setPositiveButton(args.getString("positive"), tell(true, args.getInt("request_code", -1)));
 		}
 		if (args.getString("negative") != null) {
-			builder.setNegativeButton(args.getString("negative"), new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					ISimpleDialogListener listener = getDialogListener();
-					if (listener != null) {
-						listener.onNegativeButtonClicked(requestCode);
-					}
-					dismiss();
-				}
-			});
+			builder.setNegativeButton(args.getString("negative"), tell(false, args.getInt("request_code", -1)));
 		}
 		return builder;
+	}
+
+	/** A button that tells the listener it was pressed, then closes the dialog. */
+	private View.OnClickListener tell(final boolean positive, final int requestCode) {
+		return new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ISimpleDialogListener listener = getDialogListener();
+				if (listener != null && positive) {
+					listener.onPositiveButtonClicked(requestCode);
+				} else if (listener != null) {
+					listener.onNegativeButtonClicked(requestCode);
+				}
+				dismiss();
+			}
+		};
 	}
 
 	public static class SimpleDialogBuilder {
