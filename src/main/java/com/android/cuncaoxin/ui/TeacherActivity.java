@@ -224,7 +224,7 @@ public class TeacherActivity extends ParentActivity implements PullToRefreshBase
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (!isSuccess) {
+                    if (isSuccess) {
                         Toast.makeText(TeacherActivity.this,"转为我的搭档成功", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(TeacherActivity.this,"转为我的搭档失败", Toast.LENGTH_SHORT).show();
@@ -261,7 +261,7 @@ public class TeacherActivity extends ParentActivity implements PullToRefreshBase
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (!isSuccess) {
+                if (isSuccess) {
                     Toast.makeText(TeacherActivity.this,"转为我的同事成功", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(TeacherActivity.this,"转为我的同事失败", Toast.LENGTH_SHORT).show();
