@@ -99,7 +99,7 @@ public class SignActivity extends ParentActivity implements ISimpleDialogListene
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        if (isSuccess == true) {
+                                        if (isSuccess == false) {
                                             Toast.makeText(SignActivity.this, "签到失败", Toast.LENGTH_SHORT).show();
                                         } else {
                                             Toast.makeText(SignActivity.this, "签到成功", Toast.LENGTH_LONG).show();
