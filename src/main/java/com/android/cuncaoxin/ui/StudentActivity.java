@@ -291,10 +291,10 @@ public class StudentActivity extends ParentActivity implements PullToRefreshBase
 						
 						boolean isSuccess = false;
 						try {
-							isSuccess = response.getBoolean("isComment");
+							isSuccess = response.getBoolean("isSign");
 							if(isSuccess){
 								
-								listInfo.get(position1-1).setSigname("baba");
+								listInfo.get(position1-1).setSigname(response.getString("signame"));
 								Log.e("signname",listInfo.get(position1-1).getSigname());
 								adapter.notifyDataSetChanged();
 							}
