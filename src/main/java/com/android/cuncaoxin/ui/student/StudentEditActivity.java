@@ -272,11 +272,11 @@ public class StudentEditActivity extends ParentActivity {
 	}
 
 	/**
-	 * This is an inner, non-static class so that onDateSet can write straight into the enclosing
+	 * Static, as the fragment manager requires of a fragment; onDateSet writes into the hosting
 	 * activity's birthday view.
 	 */
 	@SuppressLint("NewApi")
-	public class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 
 		@Override
@@ -297,7 +297,7 @@ public class StudentEditActivity extends ParentActivity {
 			Log.e("date", year + " " + month + " " + day);
 			// DatePicker months are zero-based, hence month + 1. Neither part is zero-padded, so
 			// the third month, fifth day is written as year-3-5.
-			birthday.setText(new StringBuilder().append(year).append("-")
+			((StudentEditActivity) getActivity()).birthday.setText(new StringBuilder().append(year).append("-")
 					.append(month + 1).append("-").append(day));
 		}
 	}
