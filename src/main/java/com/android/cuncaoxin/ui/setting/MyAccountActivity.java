@@ -335,16 +335,16 @@ public class MyAccountActivity extends ParentActivity implements IListDialogList
                                                 citySpinner.setSelection(0);
                                                 break;
                                             case "新疆":
-                                                citySpinner.setSelection(0);
+                                                citySpinner.setSelection(1);
                                                 break;
                                             case "深圳":
-                                                citySpinner.setSelection(0);
+                                                citySpinner.setSelection(2);
                                                 break;
                                             case "西安":
-                                                citySpinner.setSelection(0);
+                                                citySpinner.setSelection(3);
                                                 break;
                                             case "杭州":
-                                                citySpinner.setSelection(0);
+                                                citySpinner.setSelection(4);
                                                 break;
                                         }
                                         if (teacherInfo
