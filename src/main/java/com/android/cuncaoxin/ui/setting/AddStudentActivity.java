@@ -164,7 +164,7 @@ public class AddStudentActivity extends ParentActivity {
 	    }
 
 	    @SuppressLint("NewApi")
-		public class DatePickerFragment extends DialogFragment
+		public static class DatePickerFragment extends DialogFragment
 	    implements DatePickerDialog.OnDateSetListener
 	    {
 	        @Override
@@ -179,7 +179,7 @@ public class AddStudentActivity extends ParentActivity {
 	        @Override
 	        public void onDateSet(DatePicker view, int year, int month, int day) {
 	        	Log.e("date", year+" "+month+" "+day);
-	        	etBirthday.setText(year+"-" +(month+1) +"-" +day +"");
+	        	((AddStudentActivity) getActivity()).etBirthday.setText(year+"-" +(month+1) +"-" +day +"");
 	        }	
 
 	    }
