@@ -1,5 +1,6 @@
 package com.android.cuncaoxin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.database.MatrixCursor;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.android.cuncaoxin.application.MyApplication;
 import com.android.cuncaoxin.util.HttpUtil;
@@ -18,6 +20,8 @@ import com.android.cuncaoxin.util.HttpUtil;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -88,6 +92,22 @@ public abstract class ServerTest {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The intent opens that screen with these extras (key, value, ...). */
+	protected static void assertOpens(Intent intent, Class<?> type, String... extras) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		for (int k = 0; k < extras.length; k += 2) {
+			assertEquals(extras[k], extras[k + 1], intent.getStringExtra(extras[k]));
+		}
+	}
+
+	protected static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
 	protected static Intent next(Activity activity) {

@@ -29,8 +29,6 @@ import com.android.cuncaoxin.ui.setting.ChangePwdActivity;
 import com.android.cuncaoxin.ui.setting.ContactUsActivity;
 import com.android.cuncaoxin.ui.setting.MyAccountActivity;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -49,10 +47,6 @@ public class SettingScreensTest extends ServerTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static final String SHORT = "两次输入密码不一致或密码长度小于9位，请重试";
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static void set(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
@@ -73,11 +67,6 @@ public class SettingScreensTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void opens(Intent i, Class<?> type, String teacherId) {
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		assertEquals(teacherId, i.getStringExtra("teacher_id"));
-	}
-
 	private static boolean login(String pswd) throws Exception {
 		return new JSONObject(post("login/login.php", "tel", "13800000001", "pswd", pswd, "type", "0"))
 				.getBoolean("isSuccess");
@@ -87,7 +76,7 @@ public class SettingScreensTest extends ServerTest {
 	public void noticeEditIsShownDatedTodayStoredAndLoaded() {
 		SettingActivity s = start(SettingActivity.class, "teacher_id", "1");
 		type(click(s, R.id.layout_notice), "明天春游", "");
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String today = today();
 		assertEquals("明天春游", text(s, R.id.notice));
 		assertEquals(today, text(s, R.id.notice_update_time));
 		waitForToast("修改公告成功");
@@ -114,11 +103,11 @@ public class SettingScreensTest extends ServerTest {
 		assertEquals("关于我们", shadowOf(about).getTitle().toString());
 		assertTrue(shadowOf(about).getMessage().toString().contains("伴您的孩子健康快乐成长"));
 		s.findViewById(R.id.layout_account).performClick();
-		opens(next(s), MyAccountActivity.class, "1");
+		assertOpens(next(s), MyAccountActivity.class, "teacher_id", "1");
 		s.findViewById(R.id.layout_add_student).performClick();
-		opens(next(s), AddStudentActivity.class, "1");
+		assertOpens(next(s), AddStudentActivity.class, "teacher_id", "1");
 		s.findViewById(R.id.layout_contact).performClick();
-		opens(next(s), ContactUsActivity.class, "1");
+		assertOpens(next(s), ContactUsActivity.class, "teacher_id", "1");
 	}
 
 	@Test
@@ -188,10 +177,10 @@ public class SettingScreensTest extends ServerTest {
 	public void changePwdOpensAndExitClosesMain() {
 		MyAccountActivity a = start(MyAccountActivity.class, "teacher_id", "1");
 		a.findViewById(R.id.layout_changepwd).performClick();
-		opens(next(a), ChangePwdActivity.class, "1");
+		assertOpens(next(a), ChangePwdActivity.class, "teacher_id", "1");
 		a.findViewById(R.id.btn_exit).performClick();
 		Intent exit = next(a);
-		opens(exit, MainActivity.class, null);
+		assertOpens(exit, MainActivity.class, "teacher_id", null);
 		assertTrue((exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertNull(exit.getExtras());
 		assertTrue(a.isFinishing());
@@ -251,7 +240,7 @@ public class SettingScreensTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2021-3-9", text(a, R.id.et_birthday));
 		a.findViewById(R.id.btn_auto).performClick();
-		opens(next(a), MainActivity.class, "1");
+		assertOpens(next(a), MainActivity.class, "teacher_id", "1");
 		assertTrue(a.isFinishing());
 		waitFor(() -> server.lastForm("set/addStu.php") != null);
 		assertEquals(Map.of("teacher_id", "1", "id", "1002", "name", "小红", "age", "5", "sex", "女", "birthday",

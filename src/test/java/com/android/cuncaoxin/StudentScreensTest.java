@@ -32,8 +32,6 @@ import com.android.cuncaoxin.ui.student.StudentEditActivity;
 import com.android.cuncaoxin.ui.student.StudentFunctionActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -47,10 +45,6 @@ public class StudentScreensTest extends ServerTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static void type(Activity a, int id, String s) {
 		((TextView) a.findViewById(id)).setText(s);
@@ -69,17 +63,6 @@ public class StudentScreensTest extends ServerTest {
 	static void press(AlertDialog d, int which) {
 		d.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void assertOpens(Intent i, Class<?> type, String... extras) {
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		for (int k = 0; k < extras.length; k += 2) {
-			assertEquals(extras[k], extras[k + 1], i.getStringExtra(extras[k]));
-		}
-	}
-
-	static String today() {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
 	static String row(ListView list, int id) {

@@ -56,10 +56,6 @@ public class TeacherKnowledgeTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Taps row i of the teacher list and picks item of its dialog. */
 	private static AlertDialog pick(ListView lv, int i, int item) {
 		tap(lv, i);
