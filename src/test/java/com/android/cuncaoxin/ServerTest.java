@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.android.cuncaoxin.application.MyApplication;
@@ -124,6 +125,15 @@ public abstract class ServerTest {
 		GalleryProvider.path = image.getAbsolutePath();
 		Robolectric.setupContentProvider(GalleryProvider.class, "gallery.test");
 		return new Intent().setData(Uri.parse("content://gallery.test/images/1"));
+	}
+
+	/** Plays the camera: writes a real PNG at the capture intent's EXTRA_OUTPUT and answers RESULT_OK, no data. */
+	protected static void cameraShot(Activity activity, int width, int height) throws IOException {
+		Intent capture = next(activity);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", new File(out.getPath()));
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
 	}
 
 	public static class GalleryProvider extends ContentProvider {

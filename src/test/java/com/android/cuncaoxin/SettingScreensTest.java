@@ -152,7 +152,7 @@ public class SettingScreensTest extends ServerTest {
 	}
 
 	@Test
-	public void galleryPhotoIsShownUploadedSavedAndLoaded() throws Exception {
+	public void galleryAndCameraPhotosAreShownUploadedSavedAndLoaded() throws Exception {
 		Intent data = galleryPick(tmp.getRoot(), 60, 40);
 		MyAccountActivity a = start(MyAccountActivity.class, "teacher_id", "1");
 		waitFor(() -> text(a, R.id.tv_name).length() > 0);
@@ -169,8 +169,17 @@ public class SettingScreensTest extends ServerTest {
 		a.findViewById(R.id.btn_right_top).performClick();
 		waitForToast("成功修改成功");
 		assertEquals(stored, server.lastForm("set/updateTeacherInfo.php").get("photo"));
+		shadowOf(click(a, R.id.layout_photo)).clickOnItem(0);
+		Drawable gallery = photo.getDrawable();
+		cameraShot(a, 80, 40);
+		assertNotSame(gallery, photo.getDrawable());
+		waitFor(() -> ShadowLog.getLogsForTag("photopath").size() == 2);
+		String shot = ShadowLog.getLogsForTag("photopath").get(1).msg;
+		assertTrue(shot, shot.startsWith("/upload/file_upload/") && !shot.equals(stored));
+		a.findViewById(R.id.btn_right_top).performClick();
+		waitFor(() -> shot.equals(server.lastForm("set/updateTeacherInfo.php").get("photo")));
 		ImageView loaded = start(MyAccountActivity.class, "teacher_id", "1").findViewById(R.id.iv_photo);
-		waitFor(() -> ((BitmapDrawable) loaded.getDrawable()).getBitmap().getWidth() == 60);
+		waitFor(() -> ((BitmapDrawable) loaded.getDrawable()).getBitmap().getWidth() == 80);
 	}
 
 	@Test

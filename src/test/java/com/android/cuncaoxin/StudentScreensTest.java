@@ -195,12 +195,16 @@ public class StudentScreensTest extends ServerTest {
 	public void growthRecordUploadsPickedPhotosAndPostsTheRecord() throws Exception {
 		CGrowRecordActivity a = start(CGrowRecordActivity.class, "stu_id", "1001", "teacher_id", "1");
 		int[] slots = { R.id.diyige_layout, R.id.dierge_layout };
-		for (int slot : slots) {
+		for (int k = 0; k < slots.length; k++) { // slot 0 from the camera, slot 1 from the gallery
 			click(a, R.id.add_pic);
-			shadowOf(dialog()).clickOnItem(1);
+			shadowOf(dialog()).clickOnItem(k);
 			shadowOf(Looper.getMainLooper()).idle();
-			shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, galleryPick(tmp.newFolder(), 400, 300));
-			assertEquals(View.VISIBLE, a.findViewById(slot).getVisibility());
+			if (k == 0) {
+				cameraShot(a, 400, 300);
+			} else {
+				shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, galleryPick(tmp.newFolder(), 400, 300));
+			}
+			assertEquals(View.VISIBLE, a.findViewById(slots[k]).getVisibility());
 		}
 		assertNotNull(((ImageView) a.findViewById(R.id.image2)).getDrawable());
 		type(a, R.id.explain_editText1, "第一张");

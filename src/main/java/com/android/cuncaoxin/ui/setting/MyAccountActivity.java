@@ -227,13 +227,12 @@ public class MyAccountActivity extends ParentActivity implements IListDialogList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 0
-                && Activity.RESULT_OK == resultCode) {
-            image_path_1 = GetPicUtil.getInstance(this)
-                    .updateViewAfterCapture(iv_photo, tempPicPath);
-        } else if (requestCode == 1
+        // request code 0: camera capture (tempPicPath was set when it started), 1: gallery selection
+        if ((requestCode == 0 || requestCode == 1)
                 && resultCode == Activity.RESULT_OK) {
-            tempPicPath = GetPicUtil.getInstance(this).resolvePathAfterGallerySelect(data);
+            if (requestCode == 1) {
+                tempPicPath = GetPicUtil.getInstance(this).resolvePathAfterGallerySelect(data);
+            }
             image_path_1 = GetPicUtil.getInstance(this).updateViewAfterCapture(iv_photo, tempPicPath);
             pic = new File(tempPicPath);
             // 以下是进行上传到服务器操作

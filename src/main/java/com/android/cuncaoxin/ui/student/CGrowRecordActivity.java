@@ -160,6 +160,7 @@ public class CGrowRecordActivity extends ParentActivity implements IListDialogLi
 		// request code 0: camera capture, 1: gallery selection
 		if (requestCode == 0 && -1 == resultCode) {
 			image_path = GetPicUtil.getInstance(this).updateViewAfterCapture(image[i], tempPicPath);
+			pic[i]=new File(image_path);
 
 		} else if (requestCode == 1
 				&& resultCode == Activity.RESULT_OK) {
