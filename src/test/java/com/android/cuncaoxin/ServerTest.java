@@ -117,7 +117,7 @@ public abstract class ServerTest {
 
 	/**
 	 * Writes a real PNG of the given size and returns the intent a gallery would answer with: its
-	 * content row (column 1: the file's path) served by a provider the test registers.
+	 * content row (the file's path in column _data, which is not column 1) served by a provider the test registers.
 	 */
 	protected static Intent galleryPick(File dir, int width, int height) throws IOException {
 		File image = new File(dir, "picked.png");
@@ -146,8 +146,8 @@ public abstract class ServerTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_data" });
-			cursor.addRow(new Object[] { 1, path });
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "_display_name", "_data" });
+			cursor.addRow(new Object[] { 1, "picked.png", path });
 			return cursor;
 		}
 

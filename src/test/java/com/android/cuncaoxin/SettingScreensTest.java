@@ -29,6 +29,7 @@ import com.android.cuncaoxin.ui.setting.ChangePwdActivity;
 import com.android.cuncaoxin.ui.setting.ContactUsActivity;
 import com.android.cuncaoxin.ui.setting.MyAccountActivity;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -152,6 +153,15 @@ public class SettingScreensTest extends ServerTest {
 	}
 
 	@Test
+	public void myAccountLoadsAPhotoPathShorterThanAFileName() {
+		post("set/updateTeacherInfo.php", "teacher_id", "1", "photo", "/upload/photo19.png");
+		MyAccountActivity a = start(MyAccountActivity.class, "teacher_id", "1");
+		waitFor(() -> text(a, R.id.tv_name).equals("王老师"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void galleryAndCameraPhotosAreShownUploadedSavedAndLoaded() throws Exception {
 		Intent data = galleryPick(tmp.getRoot(), 60, 40);
 		MyAccountActivity a = start(MyAccountActivity.class, "teacher_id", "1");
@@ -228,6 +238,12 @@ public class SettingScreensTest extends ServerTest {
 		changePwd("987654321", "abcdefghi", "abcdefghi");
 		waitForToast("失败原密码错误");
 		assertTrue(login("123456789"));
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("cuncaoxin.server", "http://127.0.0.1:" + closed.getLocalPort());
+		}
+		ChangePwdActivity c = changePwd("123456789", "abcdefghi", "abcdefghi");
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("error--"));
+		assertFalse(c.isFinishing());
 	}
 
 	@Test
@@ -249,9 +265,9 @@ public class SettingScreensTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2021-3-9", text(a, R.id.et_birthday));
 		a.findViewById(R.id.btn_auto).performClick();
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertOpens(next(a), MainActivity.class, "teacher_id", "1");
 		assertTrue(a.isFinishing());
-		waitFor(() -> server.lastForm("set/addStu.php") != null);
 		assertEquals(Map.of("teacher_id", "1", "id", "1002", "name", "小红", "age", "5", "sex", "女", "birthday",
 				"2021-3-9", "MomTel", "13900000011", "FathTel", "13900000012", "GMomTel", "13900000013", "GFatTel",
 				"13900000014"), server.lastForm("set/addStu.php"));
@@ -272,5 +288,10 @@ public class SettingScreensTest extends ServerTest {
 		assertFalse(a.isFinishing());
 		assertNull(next(a));
 		assertNull(server.lastForm("set/addStu.php"));
+		set(a, R.id.et_stu_no, "1001");
+		a.findViewById(R.id.btn_auto).performClick();
+		waitForToast("添加失败");
+		assertFalse(a.isFinishing());
+		assertNull(next(a));
 	}
 }

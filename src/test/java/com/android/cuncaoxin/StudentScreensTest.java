@@ -3,6 +3,8 @@ package com.android.cuncaoxin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -40,6 +43,8 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class StudentScreensTest extends ServerTest {
 
@@ -130,9 +135,20 @@ public class StudentScreensTest extends ServerTest {
 		assertFalse(a.isFinishing());
 		click(a, R.id.layout_delete);
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertOpens(next(a), MainActivity.class, "teacher_id", "1");
 		assertTrue(a.isFinishing());
-		waitFor(() -> post("student/getOneStuSimpleInfo.php", "stu_id", "1001").contains("no such student"));
+		assertTrue(post("student/getOneStuSimpleInfo.php", "stu_id", "1001").contains("no such student"));
+	}
+
+	@Test
+	public void deleteRefusedByTheServerToastsAndStays() {
+		StudentFunctionActivity a = start(StudentFunctionActivity.class, "stu_id", "9999", "teacher_id", "1");
+		click(a, R.id.layout_delete);
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		waitForToast("删除失败");
+		assertFalse(a.isFinishing());
+		assertNull(next(a));
 	}
 
 	@Test
@@ -156,6 +172,15 @@ public class StudentScreensTest extends ServerTest {
 		waitForToast("签到成功");
 		assertTrue(a.isFinishing());
 		assertEquals("妈妈", server.lastForm("student/setTodaySignIn.php").get("jiazhang"));
+	}
+
+	@Test
+	public void signWithNoBoxTickedIsRefused() {
+		SignActivity a = start(SignActivity.class, "stu_id", "1001", "teacher_id", "1");
+		click(a, R.id.btn_ok);
+		waitForToast("签到失败");
+		assertFalse(a.isFinishing());
+		assertEquals("", server.lastForm("student/setTodaySignIn.php").get("jiazhang"));
 	}
 
 	@Test
@@ -217,6 +242,35 @@ public class StudentScreensTest extends ServerTest {
 		assertEquals("", f.get("photo2"));
 		assertEquals("第一张", f.get("photoDescription0"));
 		assertEquals("今天很开心/1001/1", f.get("description") + "/" + f.get("stu_id") + "/" + f.get("teacher_id"));
+	}
+
+	@Test
+	public void growthRecordPickAfterNinePhotosReplacesTheNinth() throws Exception {
+		CGrowRecordActivity a = start(CGrowRecordActivity.class, "stu_id", "1001", "teacher_id", "1");
+		Intent data = galleryPick(tmp.newFolder(), 60, 40);
+		ImageView ninth = a.findViewById(R.id.image9);
+		Drawable before = null;
+		for (int k = 0; k < 10; k++) {
+			before = ninth.getDrawable();
+			click(a, R.id.add_pic);
+			shadowOf(dialog()).clickOnItem(1);
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(a).receiveResult(next(a), Activity.RESULT_OK, data);
+		}
+		assertEquals(View.VISIBLE, a.findViewById(R.id.dijiuge_layout).getVisibility());
+		assertNotNull(before);
+		assertNotSame(before, ninth.getDrawable());
+	}
+
+	@Test
+	public void growthRecordCameraWithNoFolderForThePhotoToastsAndStartsNoCamera() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(tmp.newFile("file").toPath().resolve("storage"));
+		CGrowRecordActivity a = start(CGrowRecordActivity.class, "stu_id", "1001", "teacher_id", "1");
+		click(a, R.id.add_pic);
+		shadowOf(dialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("无法保存照片", ShadowToast.getTextOfLatestToast());
+		assertNull(next(a));
 	}
 
 	@Test

@@ -269,8 +269,11 @@ public class StudentActivity extends ParentActivity implements PullToRefreshBase
 
 	@Override
 	protected void onRestart() {
-		IsSign();
-		IsComment();
+		// position1 stays 0 until a student is tapped: only then is there a row to refresh
+		if (position1 > 0) {
+			IsSign();
+			IsComment();
+		}
 		
 		super.onRestart();
 	}

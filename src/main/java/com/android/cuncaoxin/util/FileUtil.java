@@ -19,8 +19,10 @@ public class FileUtil {
 	  
 	private static final String TAG = "YanZi_FileUtil";
 
+	/** Returns null when getOutputMediaFile gives no file. */
 	public static Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
   
 	/**
@@ -97,12 +99,9 @@ public class FileUtil {
 	public static String saveJpeg(Bitmap bm) {
 		long dataTake = System.currentTimeMillis();
 		final String jpegName = FileUtil.initSavePath() + "/" + "temp" + ".jpg";
-		try {
-			FileOutputStream fout = new FileOutputStream(jpegName);
-			BufferedOutputStream bos = new BufferedOutputStream(fout);
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(jpegName))) {
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -117,12 +116,9 @@ public class FileUtil {
 		long dataTake = System.currentTimeMillis();
 		final String jpegName = FileUtil.initSavePath("/CunCaoXin/Temp") + "/" + dataTake + ".jpg";
 		
-		try {
-			FileOutputStream fout = new FileOutputStream(jpegName);
-			BufferedOutputStream bos = new BufferedOutputStream(fout);
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(jpegName))) {
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -132,12 +128,9 @@ public class FileUtil {
 	public static String saveJpegWithTime(Bitmap bm) {
 		long dataTake = System.currentTimeMillis();
 		final String jpegName = FileUtil.initSavePath() + "/" + dataTake + ".jpg";
-		try {
-			FileOutputStream fout = new FileOutputStream(jpegName);
-			BufferedOutputStream bos = new BufferedOutputStream(fout);
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(jpegName))) {
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -152,12 +145,9 @@ public class FileUtil {
 			f.delete();
 		}
 		
-		try {
-			FileOutputStream fout = new FileOutputStream(jpegName);
-			BufferedOutputStream bos = new BufferedOutputStream(fout);
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(jpegName))) {
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

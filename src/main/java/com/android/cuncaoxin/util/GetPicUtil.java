@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Singleton whose activity is replaced on every getInstance call. Results arrive through that
@@ -37,11 +37,16 @@ public class GetPicUtil {
 	
 	/**
 	 * Returns the path the camera is asked to write. The caller must keep it until the result
-	 * arrives, because the file exists only after the camera app writes it.
+	 * arrives, because the file exists only after the camera app writes it. With no folder for
+	 * the photo (e.g. storage not writable) it toasts, starts no camera and returns null.
 	 */
 	public String startCaptureFromCamera(){
 		final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri uri = FileUtil.getOutputMediaFileUri(FileUtil.MEDIA_TYPE_IMAGE);
+		if (uri == null) {
+			ToastUtil.show(mActivity, "无法保存照片");
+			return null;
+		}
 		Log.i("YanZi", "takePicture, uri.toString() = " + uri.toString() + "uri.getPath()" + uri.getPath());
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		mActivity.startActivityForResult(intent, 0);
@@ -57,9 +62,9 @@ public class GetPicUtil {
 		Bitmap bitmap = null;
 		File f = new File(path);
 		if(f.exists()){
-			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-			} catch (FileNotFoundException e) {
+			try (FileInputStream in = new FileInputStream(f)) {
+				bitmap = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
 				 e.printStackTrace();
 			}
 		}
@@ -81,9 +86,9 @@ public class GetPicUtil {
 			 Log.i("YanZi", i + "-" + cursor.getColumnName(i) + "-" + cursor.getString(i));
 		 }
 		    
-		// Reads column index 1 of the first row, relying on the provider's column order; the loop
-		// above only logs.
-		final String path = cursor.getString(1);
+		// Reads the file path column of the first row; the loop above only logs.
+		final String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+		cursor.close();
 		return path;
 	}
 

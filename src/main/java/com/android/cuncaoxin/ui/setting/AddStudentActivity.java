@@ -123,17 +123,28 @@ public class AddStudentActivity extends ParentActivity {
 																	@Override
 																	public void onResponse(
 																			JSONObject response) {
+																		boolean isSuccess = false;
 																		try {
-																			response.getBoolean("isSuccess");
+																			isSuccess = response.getBoolean("isSuccess");
 																		} catch (JSONException e) {
 																			e.printStackTrace();
 																		}
+																		// back to MainActivity only once the server has added the student
+																		if (!isSuccess) {
+																			Toast.makeText(AddStudentActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
+																			return;
+																		}
+																		Intent intent = new Intent(AddStudentActivity.this, MainActivity.class);
+																		intent.putExtra("teacher_id", teacher_id);
+																		startActivity(intent);
+																		finish();
 																	}
 														 	
 									        					}, new Response.ErrorListener() {
 									        						@Override
 									        						public void onErrorResponse(VolleyError error) {
 									        							Log.i(TAG, "addStudentByString-------onErrorResponse = " + error.getMessage());
+									        							Toast.makeText(AddStudentActivity.this, "error--" + error.getMessage(), Toast.LENGTH_SHORT).show();
 									        						}
 									        					}
 															);
@@ -142,10 +153,6 @@ public class AddStudentActivity extends ParentActivity {
 									        				MyApplication.getInstance().getRequestQueue().add(stringRequest);
 														
 												}}.start();
-												Intent intent = new Intent(AddStudentActivity.this, MainActivity.class);
-												intent.putExtra("teacher_id", teacher_id);
-												startActivity(intent);
-												finish();
 									}
 									else Toast.makeText(AddStudentActivity.this, "请输入学生年龄", Toast.LENGTH_SHORT).show();
 							}

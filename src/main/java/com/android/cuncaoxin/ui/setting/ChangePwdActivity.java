@@ -106,6 +106,7 @@ public class ChangePwdActivity extends Activity {
 	        					}, new Response.ErrorListener() {
 	        						@Override
 	        						public void onErrorResponse(VolleyError error) {
+	        							Toast.makeText(ChangePwdActivity.this, "error--" + error.getMessage(), Toast.LENGTH_SHORT).show();
 	        						}
 	        					}
 							);

@@ -47,6 +47,7 @@ public class MyAccountActivity extends ParentActivity implements IListDialogList
     CircleImageView iv_photo;
     Handler mHandler;
     File pic;
+    Thread upload;
 
     Spinner sexSpinner, citySpinner;
 
@@ -66,7 +67,7 @@ public class MyAccountActivity extends ParentActivity implements IListDialogList
             @Override
             public void handleMessage(Message msg) {
                 photopath = msg.getData().getString("photoaddress");
-                if (photopath.length() > 18) {
+                if (photopath.length() >= 20) {
                     photopath = photopath.substring(photopath.length() - 20, photopath.length());
                     HttpUtil.setPicture("http://203.0.113.10//file_upload//" + photopath, iv_photo);
 
@@ -236,13 +237,14 @@ public class MyAccountActivity extends ParentActivity implements IListDialogList
             image_path_1 = GetPicUtil.getInstance(this).updateViewAfterCapture(iv_photo, tempPicPath);
             pic = new File(tempPicPath);
             // 以下是进行上传到服务器操作
-            new Thread() {
+            upload = new Thread() {
                 @Override
                 public void run() {
                     photopath = HttpUtil.uploadFile("http://203.0.113.10/student/getpic.php", pic);
                     Log.e("photopath", photopath);
                 }
-            }.start();
+            };
+            upload.start();
 
         }
     }
@@ -252,6 +254,12 @@ public class MyAccountActivity extends ParentActivity implements IListDialogList
             @Override
             public void run() {
                 Log.i("AccountSync", "addStudentByString enter...");
+                try {
+                    // the photo path comes from the upload: wait until it has answered
+                    if (upload != null) upload.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("teacher_id", teacher_id);
                 params.put("sex", sexSpinner.getSelectedItem().toString());
@@ -362,7 +370,7 @@ public class MyAccountActivity extends ParentActivity implements IListDialogList
                                                     .getString("photo"));
                                         }
                                     } catch (Exception e) {
-                                        e.getStackTrace();
+                                        e.printStackTrace();
                                     }
                                 }
                             }

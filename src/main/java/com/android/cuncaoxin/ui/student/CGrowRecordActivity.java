@@ -120,7 +120,8 @@ public class CGrowRecordActivity extends ParentActivity implements IListDialogLi
 			@Override
 			public void onClick(View v) {
 				showPictureSelectDialog();
-				if (image[i].isShown()) {
+				// the ninth slot is the last: a further pick replaces its photo
+				if (i < 8 && image[i].isShown()) {
 					i++;
 				}
 			}

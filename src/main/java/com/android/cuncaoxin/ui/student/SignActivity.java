@@ -83,6 +83,7 @@ public class SignActivity extends ParentActivity implements ISimpleDialogListene
 						else if(cb_grand_father.isChecked()) checkResult = "爷爷";
 						else if(cb_grand_mother.isChecked()) checkResult = "奶奶";
 						else if(cb_other.isChecked()) checkResult = other.getText().toString();
+						else checkResult = "";
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("stu_id", stu_id);
                         params.put("teacher_id", teacher_id);

@@ -231,16 +231,27 @@ public class StudentFunctionActivity extends ParentActivity implements
 							Log.i("Brisa",
 									"DeleteStudentInfomation---response = "
 											+ response);
+							boolean isSuccess = false;
 							try {
 								JSONObject object = new JSONObject(response);
 								try {
-									object.getBoolean("isSuccess");
+									isSuccess = object.getBoolean("isSuccess");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							// Only a deletion the server confirms returns to MainActivity.
+							if (!isSuccess) {
+								ToastUtil.show(context, "删除失败");
+								return;
+							}
+							ToastUtil.show(context, "资料已删除");
+							Intent intent = new Intent(StudentFunctionActivity.this, MainActivity.class);
+							intent.putExtra("teacher_id", teacher_id);
+							startActivity(intent);
+							finish();
 						}
 					}, new Response.ErrorListener() {
 						@Override
@@ -248,17 +259,10 @@ public class StudentFunctionActivity extends ParentActivity implements
 							Log.i("Brisa",
 									"DeleteStudentinfomation---error = "
 											+ error.getMessage());
+							ToastUtil.show(context, "error--" + error.getMessage());
 						}
 					});
-			// The toast, the return to MainActivity and finish() follow right after queuing,
-			// without waiting for the server's reply. The response handler only parses and logs
-			// that reply.
 			MyApplication.getInstance().getRequestQueue().add(request);
-			ToastUtil.show(context, "资料已删除");
-			Intent intent = new Intent(this, MainActivity.class);
-			intent.putExtra("teacher_id", teacher_id);
-			startActivity(intent);
-			finish();
 		}
 
 	}
