@@ -108,12 +108,12 @@ public class SettingActivity extends ParentActivity implements ISimpleDialogList
 	
 	
 	private void showAddTeacherDialog(){
-		DialogUtil.setDialogType(0);
+		DialogUtil.setDialogType(DialogUtil.AddTeacher);
 		DialogUtil.mTitle = "添加老师";
 		EditDialogFragment.show(this);
 	}
 	private void showModifyNoticeDialog(){
-		DialogUtil.setDialogType(3);
+		DialogUtil.setDialogType(DialogUtil.Notice);
 		DialogUtil.mTitle = "修改公告";
 		EditDialogFragment.show(this);
 	}
@@ -145,13 +145,13 @@ public class SettingActivity extends ParentActivity implements ISimpleDialogList
 	@SuppressLint("SimpleDateFormat")
 	@Override
 	public void onPositiveButtonClicked(int requestCode) {
-		if (requestCode == 0) {// 添加老师
+		if (requestCode == DialogUtil.AddTeacher) {// 添加老师
 			phone = DialogUtil.getEditTwo();
 			DialogUtil dialog = new DialogUtil();
 			dialog.clear();
 			Log.e("phone", phone);
 			addTeacherByString();
-		} else if (requestCode == 3) {// 修改公告
+		} else if (requestCode == DialogUtil.Notice) {// 修改公告
 			String content = DialogUtil.getEditStr();
 			DialogUtil dialog = new DialogUtil();
 			dialog.clear();
@@ -190,10 +190,10 @@ public class SettingActivity extends ParentActivity implements ISimpleDialogList
 							boolean isSuccess = response.getBoolean("isSuccess");
 							if(isSuccess == true){
 								Toast.makeText(SettingActivity.this,
-										"添加老师成功"+isSuccess, 1).show();
+										"添加老师成功"+isSuccess, Toast.LENGTH_LONG).show();
 							}else
 								Toast.makeText(SettingActivity.this,
-										"添加老师失败"+isSuccess, 1).show();
+										"添加老师失败"+isSuccess, Toast.LENGTH_LONG).show();
 								
 						} catch (JSONException e) {
 							e.printStackTrace();

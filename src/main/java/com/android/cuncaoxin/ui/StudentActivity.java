@@ -183,7 +183,7 @@ public class StudentActivity extends ParentActivity implements PullToRefreshBase
 							} catch (JSONException e) {
 							
 								Toast.makeText(StudentActivity.this,
-										"error"+e.getMessage()+teacher_id, 0).show();
+										"error"+e.getMessage()+teacher_id, Toast.LENGTH_SHORT).show();
 							}
 							
 							

@@ -188,7 +188,7 @@ public class TeacherActivity extends ParentActivity implements PullToRefreshBase
                     public void onClick(DialogInterface dialog, int which) {
                         switch(which){
                             case 0:{
-                                Intent intent=new Intent("android.intent.action.CALL", Uri.parse("tel://"+listInfo.get(index).getTel()));
+                                Intent intent=new Intent(Intent.ACTION_CALL, Uri.parse("tel://"+listInfo.get(index).getTel()));
                                 startActivity(intent);
                                 break;
                             }

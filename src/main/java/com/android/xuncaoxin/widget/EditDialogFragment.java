@@ -63,7 +63,8 @@ public class EditDialogFragment extends SimpleDialogFragment {
 		return builder;
 	}
 
-	// Adapts the input fields to the current dialog type (0: teacher info, 3: long text, 4: question and answer)
+	// Adapts the input fields to the current dialog type (AddTeacher: teacher info, Notice: long text,
+	// AddQuestion: question and answer)
 	private View getCustomView() {
 		View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_with_edittext, null);
 		mEditText = (EditText)v.findViewById(R.id.dialog_exittext);
@@ -71,21 +72,21 @@ public class EditDialogFragment extends SimpleDialogFragment {
 		// layout gives it.
 		mEditText.setText(DialogUtil.mEditStr);
 		dialog_exittext_tow = (EditText)v.findViewById(R.id.dialog_exittext_tow);
-		// Types are checked separately; any type other than 0 or 4 leaves the second field as the
+		// Types are checked separately; any type other than AddTeacher or AddQuestion leaves the second field as the
 		// layout sets it.
-		if(DialogUtil.getDialogType() == 0){
+		if(DialogUtil.getDialogType() == DialogUtil.AddTeacher){
 			dialog_exittext_tow.setVisibility(View.VISIBLE);
 			mEditText.setHint("老师姓名");
 			dialog_exittext_tow.setHint("老师手机号");
 		}
-		if(DialogUtil.getDialogType() == 3){
+		if(DialogUtil.getDialogType() == DialogUtil.Notice){
 			ViewGroup.LayoutParams params = mEditText.getLayoutParams();
 			params.height = UiUtil.dip2px(100);
 			mEditText.setLayoutParams(params);
 			// Top-left gravity makes multi-line text start at the top of the taller box.
 			mEditText.setGravity(Gravity.TOP|Gravity.LEFT);
 		}
-		if(DialogUtil.getDialogType() == 4){
+		if(DialogUtil.getDialogType() == DialogUtil.AddQuestion){
 			mEditText.setHint("题目");
 			mEditText.setGravity(Gravity.TOP|Gravity.LEFT);
 			ViewGroup.LayoutParams params = mEditText.getLayoutParams();

@@ -115,14 +115,14 @@ public class MyKnowdgeActivity extends ParentActivity implements
 	}
 	
 	private void showAddQuestionDialog(){
-		DialogUtil.setDialogType(4);
+		DialogUtil.setDialogType(DialogUtil.AddQuestion);
 		DialogUtil.setTitle("添加试题");
 		EditDialogFragment.show(this);
 	}
 
 	@Override
 	public void onPositiveButtonClicked(int requestCode) {
-		if(requestCode==4){
+		if(requestCode==DialogUtil.AddQuestion){
 			String title=DialogUtil.getEditStr();
 			String content=DialogUtil.getEditTwo();
 			DialogUtil dialogUtil = new DialogUtil();

@@ -155,19 +155,19 @@ public class MyAccountActivity extends ParentActivity implements IListDialogList
     }
 
     private void showSignatureDialog() {
-        DialogUtil.setDialogType(1);
+        DialogUtil.setDialogType(DialogUtil.Signature);
         DialogUtil.setTitle("个性签名");
         EditDialogFragment.show(this);
     }
 
     private void showKindergartenDialog() {
-        DialogUtil.setDialogType(2);
+        DialogUtil.setDialogType(DialogUtil.Kindergarten);
         DialogUtil.setTitle("幼儿园名字");
         EditDialogFragment.show(this);
     }
 
     private void showNameDialog() {
-        DialogUtil.setDialogType(5);
+        DialogUtil.setDialogType(DialogUtil.SetName);
         DialogUtil.setTitle("名字");
         EditDialogFragment.show(this);
     }
@@ -175,15 +175,15 @@ public class MyAccountActivity extends ParentActivity implements IListDialogList
 
     @Override
     public void onPositiveButtonClicked(int requestCode) {
-        if (requestCode == 1) {
+        if (requestCode == DialogUtil.Signature) {
             signature.setText(DialogUtil.getEditStr());
             DialogUtil dialogUtil = new DialogUtil();
             dialogUtil.clear();
-        } else if (requestCode == 2) {
+        } else if (requestCode == DialogUtil.Kindergarten) {
             kindergarten.setText(DialogUtil.getEditStr());
             DialogUtil dialogUtil = new DialogUtil();
             dialogUtil.clear();
-        } else if (requestCode == 5) {
+        } else if (requestCode == DialogUtil.SetName) {
             name.setText(DialogUtil.getEditStr());
             DialogUtil dialogUtil = new DialogUtil();
             dialogUtil.clear();

@@ -159,7 +159,7 @@ public class CGrowRecordActivity extends ParentActivity implements IListDialogLi
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// request code 0: camera capture, 1: gallery selection
-		if (requestCode == 0 && -1 == resultCode) {
+		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
 			image_path = GetPicUtil.getInstance(this).updateViewAfterCapture(image[i], tempPicPath);
 			pic[i]=new File(image_path);
 

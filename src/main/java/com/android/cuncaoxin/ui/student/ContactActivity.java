@@ -64,7 +64,7 @@ public class ContactActivity extends ParentActivity {
 		for (int i = 0; i < DIAL_BUTTONS.length; i++) {
 			if (v.getId() == DIAL_BUTTONS[i]) {
 				String tel = ((TextView) findViewById(PHONE_VIEWS[i])).getText().toString();
-				startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel://" + tel)));
+				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel://" + tel)));
 			}
 		}
 	}

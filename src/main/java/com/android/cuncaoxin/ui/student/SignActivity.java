@@ -125,13 +125,13 @@ public class SignActivity extends ParentActivity implements ISimpleDialogListene
 		
 	}
 	private void showNameDialog() {
-        DialogUtil.setDialogType(5);
+        DialogUtil.setDialogType(DialogUtil.SetName);
         DialogUtil.setTitle("名字");
         EditDialogFragment.show(this);
     }
 	@Override
 	public void onPositiveButtonClicked(int requestCode) {
-		 if (requestCode == 5) {
+		 if (requestCode == DialogUtil.SetName) {
 		        other.setText(DialogUtil.getEditStr());
 		        DialogUtil dialogUtil = new DialogUtil();
 		        dialogUtil.clear();
