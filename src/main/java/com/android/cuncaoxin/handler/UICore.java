@@ -109,8 +109,7 @@ public class UICore {
 		try {
 
 			commandTask = new CommandTaskEvent(basicUIEvent, context, tips);
-			commandTask.execute(new StringBuilder(String.valueOf(CommandID))
-					.toString(), obj);
+			commandTask.execute(String.valueOf(CommandID), obj);
 		} catch (Exception e) {
 			e.printStackTrace();
 			context.destroyDialog();

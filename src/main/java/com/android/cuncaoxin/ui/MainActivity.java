@@ -99,30 +99,28 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
 				KnowActivity.class);
 		KnoIntent.putExtra("teacher_id", teacher_id);
 
-		TabHost localTabHost = this.mHost;
-
-		localTabHost.addTab(buildTabSpec(
+		mHost.addTab(buildTabSpec(
 				TAB1,
 				R.string.student,
 				R.drawable.tab_student_item_bg_selector,
 				new Intent(getApplicationContext(), StudentActivity.class).putExtra("teacher_id",
 						teacher_id).addFlags(
 						Intent.FLAG_ACTIVITY_CLEAR_TOP)));
-		localTabHost.addTab(buildTabSpec(
+		mHost.addTab(buildTabSpec(
 				TAB2,
 				R.string.teacher,
 				R.drawable.tab_teacher_item_bg_selector,
 				new Intent(getApplicationContext(), TeacherActivity.class).putExtra("teacher_id",
 						teacher_id).addFlags(
 						Intent.FLAG_ACTIVITY_CLEAR_TOP)));
-		localTabHost.addTab(buildTabSpec(
+		mHost.addTab(buildTabSpec(
 				TAB3,
 				R.string.knowledge,
 				R.drawable.tab_know_item_bg_selector,
 				new Intent(getApplicationContext(), KnowActivity.class).putExtra("teacher_id",
 						teacher_id).addFlags(
 						Intent.FLAG_ACTIVITY_CLEAR_TOP)));
-		localTabHost.addTab(buildTabSpec(
+		mHost.addTab(buildTabSpec(
 				TAB4,
 				R.string.setting,
 				R.drawable.tab_setting_item_bg_selector,

@@ -97,7 +97,6 @@ public class FileUtil {
 	 * returned even when writing failed.
 	 */
 	public static String saveJpeg(Bitmap bm) {
-		long dataTake = System.currentTimeMillis();
 		final String jpegName = FileUtil.initSavePath() + "/" + "temp" + ".jpg";
 		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(jpegName))) {
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -156,13 +155,11 @@ public class FileUtil {
 	}
 	
 	public static String getNativeParentPath() {
-		final String nativeParentPath = initSavePath();
-		return nativeParentPath;
+		return initSavePath();
 	}
 	
 	public static String getNativeCachePicturePath() {
-		final String cachePicPath = initSavePath("/CunCaoXin/Cache/Picture") ;
-		return cachePicPath;
+		return initSavePath("/CunCaoXin/Cache/Picture");
 	}
 	
 	/**
@@ -175,7 +172,7 @@ public class FileUtil {
 		Uri dstUri = null;
 		if(uri != null) {
 			final int W = 480;
-			File file = null;;
+			File file = null;
 			if(isFromGallery) {
 				 // A gallery uri is used as a path through toString; a camera uri is used through
 				 // getPath.

@@ -297,8 +297,7 @@ public class StudentEditActivity extends ParentActivity {
 			Log.e("date", year + " " + month + " " + day);
 			// DatePicker months are zero-based, hence month + 1. Neither part is zero-padded, so
 			// the third month, fifth day is written as year-3-5.
-			((StudentEditActivity) getActivity()).birthday.setText(new StringBuilder().append(year).append("-")
-					.append(month + 1).append("-").append(day));
+			((StudentEditActivity) getActivity()).birthday.setText(year + "-" + (month + 1) + "-" + day);
 		}
 	}
 
