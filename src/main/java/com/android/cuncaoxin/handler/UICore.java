@@ -83,14 +83,14 @@ public class UICore {
 	}
 
 
-	public static void hapticFeedback(View ctx) {
+	public static void hapticFeedback(View view) {
 	}
 
 
 	/** open or create data base */
-	public SQLiteDatabase openOrCreateDatabase(String arg0, int arg1,
-                                               SQLiteDatabase.CursorFactory arg2) {
-		return context.openOrCreateDatabase(arg0, arg1, arg2);
+	public SQLiteDatabase openOrCreateDatabase(String name, int mode,
+                                               SQLiteDatabase.CursorFactory factory) {
+		return context.openOrCreateDatabase(name, mode, factory);
 	}
 
 

@@ -180,7 +180,7 @@ public class SettingActivity extends ParentActivity implements ISimpleDialogList
 		params.put("teacher_id",teacher_id);
 		params.put("teacher_tel",phone);
 
-		JsonRequestPost stringRequest = new JsonRequestPost (
+		JsonRequestPost request = new JsonRequestPost (
 				Basic_Url, params,
 				new Response.Listener<JSONObject>() {
 
@@ -209,7 +209,7 @@ public class SettingActivity extends ParentActivity implements ISimpleDialogList
 
 					}
 				});
-		MyApplication.getInstance().getRequestQueue().add(stringRequest);
+		MyApplication.getInstance().getRequestQueue().add(request);
 	}
 	
 	//修改公告

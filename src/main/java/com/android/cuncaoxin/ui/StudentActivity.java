@@ -167,13 +167,13 @@ public class StudentActivity extends ParentActivity implements PullToRefreshBase
 		
 	}catch (JSONException e){
 		e.printStackTrace();}
-	StuBean a = new StuBean();
-	a.setName(name);
-	a.setSigname(signname);
-	a.setId(id);
-	a.setSum(sum);
-	a.setPhoto(path);
-	listInfo.add(a);
+	StuBean bean = new StuBean();
+	bean.setName(name);
+	bean.setSigname(signname);
+	bean.setId(id);
+	bean.setSum(sum);
+	bean.setPhoto(path);
+	listInfo.add(bean);
 	
 	
 		}
@@ -271,14 +271,14 @@ public class StudentActivity extends ParentActivity implements PullToRefreshBase
 	protected void onRestart() {
 		// position1 stays 0 until a student is tapped: only then is there a row to refresh
 		if (position1 > 0) {
+			getSignSum();
 			IsSign();
-			IsComment();
 		}
 		
 		super.onRestart();
 	}
 
-	public void IsComment() {
+	public void IsSign() {
 
 		String Basic_Url = "http://203.0.113.10/Parent/getTodayStudentIsSign.php";
 		
@@ -320,7 +320,7 @@ public class StudentActivity extends ParentActivity implements PullToRefreshBase
 		MyApplication.getInstance().getRequestQueue().add(request);
 		
 	}
-	public void IsSign() {
+	public void getSignSum() {
 		String Basic_Url = "http://203.0.113.10/student/getstudailyworkinfo.php";
 		
 		Map<String, String> params = new HashMap<String, String>();

@@ -179,10 +179,10 @@ public class TeacherActivity extends ParentActivity implements PullToRefreshBase
     }
     private void showTeacherFuctionDialog(final int index){
 
-        String []arrayFruit =new String[]{"打电话给他/她","转为我的同事","转为我的搭档","删除资料"};
+        String []functions =new String[]{"打电话给他/她","转为我的同事","转为我的搭档","删除资料"};
         Dialog alertDialog = new AlertDialog.Builder(this).
                 setTitle(listInfo.get(index).getName()).
-                setItems(arrayFruit, new DialogInterface.OnClickListener() {
+                setItems(functions, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -192,10 +192,10 @@ public class TeacherActivity extends ParentActivity implements PullToRefreshBase
                                 startActivity(intent);
                                 break;
                             }
-                            case 1:TurnToMyCollege(listInfo.get(index).getId());break;
+                            case 1:TurnToMyColleague(listInfo.get(index).getId());break;
                             case 2:TurnToMyPartner(listInfo.get(index).getId());break;
                             case 3:
-                                deleteCollege(listInfo.get(index).getId());
+                                deleteTeacher(listInfo.get(index).getId());
                                 listInfo.remove(index);// 删除数组中的数据
                                 adapter.notifyDataSetChanged();
                                 break;
@@ -246,7 +246,7 @@ public class TeacherActivity extends ParentActivity implements PullToRefreshBase
 
     }
 
-    private void TurnToMyCollege(String teacher_id2) {
+    private void TurnToMyColleague(String teacher_id2) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("teacher_id2", teacher_id2);
         params.put("teacher_id", teacher_id);
@@ -281,9 +281,9 @@ public class TeacherActivity extends ParentActivity implements PullToRefreshBase
     /**
      * 删除老师的接口实现
      */
-    private void deleteCollege(String parent_id2) {
+    private void deleteTeacher(String teacher_id2) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("del_teacher_id", parent_id2);
+        params.put("del_teacher_id", teacher_id2);
         params.put("teacher_id",teacher_id);
         JsonRequestPost request = new JsonRequestPost("http://203.0.113.10/Teacher/deleteMyTeacher.php",
                 params, new Response.Listener<JSONObject>() {

@@ -117,7 +117,7 @@ public class AddStudentActivity extends ParentActivity {
 														 	params.put("FathTel", fatherTel.getText().toString());
 														 	params.put("GMomTel", grandMotherTel.getText().toString());
 														 	params.put("GFatTel", grandFatherTel.getText().toString());
-															JsonRequestPost stringRequest = new JsonRequestPost("http://203.0.113.10/set/addStu.php", params,
+															JsonRequestPost request = new JsonRequestPost("http://203.0.113.10/set/addStu.php", params,
 																new Response.Listener<JSONObject>() {
 
 																	@Override
@@ -150,7 +150,7 @@ public class AddStudentActivity extends ParentActivity {
 															);
 											
 									        				// 将请求加入全局队列中
-									        				MyApplication.getInstance().getRequestQueue().add(stringRequest);
+									        				MyApplication.getInstance().getRequestQueue().add(request);
 														
 												}}.start();
 									}

@@ -78,7 +78,7 @@ public class ChangePwdActivity extends Activity {
 		 		params.put("teacher_id", teacher_id);
 		 		params.put("newpwd", firstPwd.getText().toString());
 		 		params.put("password", passwd.getText().toString());
-   				JsonRequestPost stringRequest = new JsonRequestPost("http://203.0.113.10/set/changepwd.php", params,
+   				JsonRequestPost request = new JsonRequestPost("http://203.0.113.10/set/changepwd.php", params,
 							new Response.Listener<JSONObject>() {
 
 								@Override
@@ -112,7 +112,7 @@ public class ChangePwdActivity extends Activity {
 							);
 			
 	        				// 将请求加入全局队列中
-	        				MyApplication.getInstance().getRequestQueue().add(stringRequest);
+	        				MyApplication.getInstance().getRequestQueue().add(request);
 	        				Log.i("YanZi", "addStudentByString exit...");
 						
 				}}.start();

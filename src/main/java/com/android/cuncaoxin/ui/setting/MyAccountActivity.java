@@ -271,7 +271,7 @@ public class MyAccountActivity extends ParentActivity implements IListDialogList
 
 
                 String url1 = "http://203.0.113.10/set/updateTeacherInfo.php";
-                JsonRequestPost stringRequest = new JsonRequestPost(url1,
+                JsonRequestPost request = new JsonRequestPost(url1,
                         params,
                         new Response.Listener<JSONObject>() {
 
@@ -298,7 +298,7 @@ public class MyAccountActivity extends ParentActivity implements IListDialogList
                     }
                 });
 
-                MyApplication.getInstance().getRequestQueue().add(stringRequest);
+                MyApplication.getInstance().getRequestQueue().add(request);
                 Log.i("AccountSync", "addStudentByString exit...");
             }
         }.start();

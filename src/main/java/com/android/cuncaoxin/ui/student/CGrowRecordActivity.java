@@ -48,7 +48,7 @@ public class CGrowRecordActivity extends ParentActivity implements IListDialogLi
 	String tempPicPath;
 	boolean issuccess = false;
 	public Button bt_addpic;
-	int i = 0;
+	int slot = 0;
 	String[] result = {"没有记录","没有记录","没有记录","没有记录","没有记录","没有记录","没有记录","没有记录","没有记录"};
     String[] desStrings ={"无记录","无记录","无记录","无记录","无记录","无记录","无记录","无记录","无记录","无记录"};
 	@Override
@@ -121,8 +121,8 @@ public class CGrowRecordActivity extends ParentActivity implements IListDialogLi
 			public void onClick(View v) {
 				showPictureSelectDialog();
 				// the ninth slot is the last: a further pick replaces its photo
-				if (i < 8 && image[i].isShown()) {
-					i++;
+				if (slot < 8 && image[slot].isShown()) {
+					slot++;
 				}
 			}
 		});
@@ -155,19 +155,19 @@ public class CGrowRecordActivity extends ParentActivity implements IListDialogLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        linearLayout[i].setVisibility(View.VISIBLE);
+        linearLayout[slot].setVisibility(View.VISIBLE);
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// request code 0: camera capture, 1: gallery selection
 		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-			image_path = GetPicUtil.getInstance(this).updateViewAfterCapture(image[i], tempPicPath);
-			pic[i]=new File(image_path);
+			image_path = GetPicUtil.getInstance(this).updateViewAfterCapture(image[slot], tempPicPath);
+			pic[slot]=new File(image_path);
 
 		} else if (requestCode == 1
 				&& resultCode == Activity.RESULT_OK) {
 		    tempPicPath = GetPicUtil.getInstance(this).resolvePathAfterGallerySelect(data);
-			GetPicUtil.getInstance(this).updateViewAfterCapture(image[i], tempPicPath);
-			pic[i]=new File(tempPicPath);
+			GetPicUtil.getInstance(this).updateViewAfterCapture(image[slot], tempPicPath);
+			pic[slot]=new File(tempPicPath);
 		}
 	}
 
