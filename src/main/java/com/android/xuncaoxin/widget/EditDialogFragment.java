@@ -72,8 +72,8 @@ public class EditDialogFragment extends SimpleDialogFragment {
 		// layout gives it.
 		mEditText.setText(DialogUtil.mEditStr);
 		dialog_exittext_tow = (EditText)v.findViewById(R.id.dialog_exittext_tow);
-		// Types are checked separately; any type other than AddTeacher or AddQuestion leaves the second field as the
-		// layout sets it.
+		// Types are checked separately; any type other than AddTeacher or AddQuestion leaves the
+		// second field as the layout sets it.
 		if(DialogUtil.getDialogType() == DialogUtil.AddTeacher){
 			dialog_exittext_tow.setVisibility(View.VISIBLE);
 			mEditText.setHint("老师姓名");
